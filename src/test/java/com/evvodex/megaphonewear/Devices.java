@@ -1,0 +1,58 @@
+package com.evvodex.megaphonewear;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** What the tests play of the devices: the watch's mic, and waiting on real time. */
+final class Devices {
+
+    /** The mic serves the blocks queued here, else silence, each read taking at most a block's real time. */
+    static BlockingQueue<byte[]> mic() {
+        final BlockingQueue<byte[]> blocks = new LinkedBlockingQueue<byte[]>();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                Arrays.fill(buffer, offset, offset + size, (byte) 0);
+                try {
+                    byte[] block = blocks.poll(256, TimeUnit.MILLISECONDS);
+                    if (block != null) {
+                        System.arraycopy(block, 0, buffer, offset, size);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        return blocks;
+    }
+
+    /** A 2048-byte mic block repeating the given byte values. */
+    static byte[] block(int... pattern) {
+        byte[] block = new byte[2048];
+        for (int i = 0; i < block.length; i++) {
+            block[i] = (byte) pattern[i % pattern.length];
+        }
+        return block;
+    }
+
+    /** Runs the main looper's posts until the condition holds, for 5 s at most. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

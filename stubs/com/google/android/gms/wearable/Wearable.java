@@ -1,0 +1,14 @@
+// Stand-in for the Wearable data layer of Google Play services (see README): one process links the watch and phone halves.
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.Api;
+
+public final class Wearable {
+    public static final Api API = new Api();
+    public static final DataApi DataApi = new DataApi();
+    public static final MessageApi MessageApi = new MessageApi();
+    public static final NodeApi NodeApi = new NodeApi();
+
+    private Wearable() {
+    }
+}
