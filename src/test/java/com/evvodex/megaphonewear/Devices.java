@@ -1,5 +1,6 @@
 package com.evvodex.megaphonewear;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,17 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** What the tests play of the devices: the watch's mic, and waiting on real time. */
 final class Devices {
+
+    private static final Set<Thread> MIC_READERS = ConcurrentHashMap.newKeySet();
 
     /** The mic serves the blocks queued here, else silence, each read taking at most a block's real time. */
     static BlockingQueue<byte[]> mic() {
@@ -22,6 +27,7 @@ final class Devices {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                MIC_READERS.add(Thread.currentThread());
                 Arrays.fill(buffer, offset, offset + size, (byte) 0);
                 try {
                     byte[] block = blocks.poll(256, TimeUnit.MILLISECONDS);
@@ -35,6 +41,15 @@ final class Devices {
             }
         });
         return blocks;
+    }
+
+    /** Waits for every thread that read the mic to end, so that none runs into the next test. */
+    static void awaitMicReadersEnded() throws InterruptedException {
+        for (Thread reader : MIC_READERS) {
+            reader.join(5000);
+            assertFalse(reader.isAlive());
+        }
+        MIC_READERS.clear();
     }
 
     /** A 2048-byte mic block repeating the given byte values. */

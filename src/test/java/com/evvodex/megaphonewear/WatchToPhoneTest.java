@@ -71,6 +71,7 @@ public class WatchToPhoneTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
             wear.pause();
+            Devices.awaitMicReadersEnded();
             ReflectionHelpers.<Timer>getField(phone.get(), "timer").cancel();
             phone.pause().stop().destroy();
             service.destroy();

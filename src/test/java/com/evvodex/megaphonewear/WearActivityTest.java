@@ -44,8 +44,9 @@ public class WearActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         controller.pause().stop().destroy();
+        Devices.awaitMicReadersEnded();
     }
 
     @Test
