@@ -14,7 +14,7 @@ import com.evvodex.megaphonewear.views.WaveView;
 public class AudioRecorder implements Runnable
 {
 	private static final String TAG = AudioRecorder.class.getSimpleName();
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private AudioRecord recorder = null;
 	private Thread runner = null;
 	private AudioTransmitter transmitter;
@@ -89,9 +89,11 @@ public class AudioRecorder implements Runnable
 		{
 			Log.i(TAG, "Recording stopped");
 
-			// Clearing the flag ends the loop in run after its current read.
+			// Clearing the flag ends the loop in run after its current read; the recorder is
+			// released only once that loop has ended.
 			isRecording = false;
 			recorder.stop(); 
+			try { runner.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 			recorder.release(); 
 			recorder = null; 
 			runner = null;

@@ -272,6 +272,13 @@ public class MobileActivity extends Activity implements DataApi.DataListener, Go
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        audioTrack.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
     }
 

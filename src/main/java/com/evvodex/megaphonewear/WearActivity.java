@@ -31,6 +31,7 @@ public class WearActivity extends Activity
     private WaveView waveView;
     GoogleApiClient mGoogleApiClient;
     private ImageView micImage;
+    private volatile boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,10 +84,12 @@ public class WearActivity extends Activity
                                         });
                                     } else {
                                         // One post per node that succeeds. The isRecording check
-                                        // in startRecording makes repeats do nothing.
+                                        // in startRecording makes repeats do nothing, and a post
+                                        // that runs after onPause does nothing.
                                         handler.post(new Runnable() {
                                             public void run() {
-                                                startRecording();
+                                                if (resumed)
+                                                    startRecording();
                                             }
                                         });
                                     }
@@ -117,11 +120,16 @@ public class WearActivity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         Thread sendThread = new Thread(new Runnable() {
             public void run() {
                 // blockingConnect must not run on the main thread, hence sendThread.
+                // If onPause ran meanwhile, this connect is undone and nothing is sent.
                 mGoogleApiClient.blockingConnect();
-                openActivityOnPhone();
+                if (resumed)
+                    openActivityOnPhone();
+                else
+                    mGoogleApiClient.disconnect();
             }
         });
         sendThread.start();
@@ -130,6 +138,7 @@ public class WearActivity extends Activity
     @Override
     protected void onPause() {
         // Disconnects and stops the mic on pause; onResume connects again.
+        resumed = false;
         mGoogleApiClient.disconnect();
         stopRecording();
         super.onPause();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -20,10 +21,12 @@ import java.util.concurrent.TimeUnit;
 final class Devices {
 
     private static final Set<Thread> MIC_READERS = ConcurrentHashMap.newKeySet();
+    private static volatile boolean readAfterRelease;
 
     /** The mic serves the blocks queued here, else silence, each read taking at most a block's real time. */
     static BlockingQueue<byte[]> mic() {
         final BlockingQueue<byte[]> blocks = new LinkedBlockingQueue<byte[]>();
+        readAfterRelease = false;
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
@@ -37,19 +40,24 @@ final class Devices {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                readAfterRelease |= record.getState() == AudioRecord.STATE_UNINITIALIZED;
                 return size;
             }
         });
         return blocks;
     }
 
-    /** Waits for every thread that read the mic to end, so that none runs into the next test. */
+    /**
+     * Waits for every thread that read the mic to end, so that none runs into the next test, and
+     * checks that no read went on after its recorder was released.
+     */
     static void awaitMicReadersEnded() throws InterruptedException {
         for (Thread reader : MIC_READERS) {
             reader.join(5000);
             assertFalse(reader.isAlive());
         }
         MIC_READERS.clear();
+        assertFalse("the mic was read after its release", readAfterRelease);
     }
 
     /** A 2048-byte mic block repeating the given byte values. */

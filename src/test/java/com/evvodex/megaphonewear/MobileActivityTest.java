@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,13 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
 
 /** The phone screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +60,9 @@ public class MobileActivityTest {
     @After
     public void tearDown() {
         ShadowAudioTrack.removeAudioDataListener(speaker);
-        ReflectionHelpers.<Timer>getField(activity, "timer").cancel();
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static DataEvent block(String path, long time, byte[] data) {
@@ -125,6 +125,17 @@ public class MobileActivityTest {
         tick();
         assertEquals("Not Receiving Audio", label.getText().toString());
         assertEquals(0.5f, label.getAlpha(), 0f);
+    }
+
+    @Test
+    public void destroyingStopsTheStatusTimerAndReleasesTheTrack() throws Exception {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView label = activity.findViewById(R.id.receivingAudio);
+        label.setText("");
+        tick();
+        assertEquals("", label.getText().toString());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, activity.audioTrack.getState());
     }
 
     @Test

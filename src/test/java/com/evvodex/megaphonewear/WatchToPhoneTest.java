@@ -24,11 +24,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collection;
-import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
 
 /** Both halves in one run, joined by the data layer. */
@@ -71,10 +69,9 @@ public class WatchToPhoneTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
             wear.pause();
-            Devices.awaitMicReadersEnded();
-            ReflectionHelpers.<Timer>getField(phone.get(), "timer").cancel();
             phone.pause().stop().destroy();
             service.destroy();
+            Devices.awaitMicReadersEnded();
         }
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,12 +70,33 @@ public class WearActivityTest {
     }
 
     @Test
-    public void pausingStopsTheMicAndDisconnects() {
+    public void pausingStopsTheMicAndDisconnects() throws InterruptedException {
         wave.performClick();
+        Thread.sleep(100); // into a read of the mic
         controller.pause();
         assertEquals("Mic Paused", ShadowToast.getTextOfLatestToast());
         assertEquals(0.5f, micIcon.getAlpha(), 0f);
         assertFalse(controller.get().mGoogleApiClient.isConnected());
+        Devices.awaitMicReadersEnded();
+    }
+
+    @Test
+    public void pausingBeforeThePhoneAnswersLeavesTheMicOff() throws InterruptedException {
+        ServiceController<DataLayerListenerService> phone =
+                Robolectric.buildService(DataLayerListenerService.class).create();
+        try {
+            controller.pause().resume();
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(10); // until the phone's answer is posted
+            }
+            assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+            controller.pause();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertEquals(0.5f, micIcon.getAlpha(), 0f);
+        } finally {
+            phone.destroy();
+        }
     }
 
     @Test
