@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The watch screen, with no phone connected. */
+/** The watch screen, with no phone connected unless a test starts one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "watch")
 public class WearActivityTest {
