@@ -1,10 +1,10 @@
 package com.evvodex.megaphonewear;
 
-import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import com.evvodex.megaphonewear.utils.Keys;
 import com.evvodex.megaphonewear.views.WaveView;
 
 /**
@@ -51,7 +51,7 @@ public class AudioRecorder implements Runnable
 	@Override
 	public void run()
 	{
-		byte sData[] = new byte[2048];
+		byte sData[] = new byte[Keys.BufferElements2Rec * Keys.BytesPerElement];
 
 		while (isRecording)
 		{
@@ -70,11 +70,10 @@ public class AudioRecorder implements Runnable
 		{
 			Log.i(TAG, "Recording started");
 
-			// 4000 Hz mono; 2 is the value of ENCODING_PCM_16BIT. A 2048-byte buffer is 1024
-			// samples, about 256 ms of audio.
-			recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 4000,
-					AudioFormat.CHANNEL_IN_MONO, 2,
-					2048);
+			// 4000 Hz mono 16-bit. A 2048-byte buffer is 1024 samples, about 256 ms of audio.
+			recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, Keys.RECORDER_SAMPLERATE,
+					Keys.RECORDER_CHANNELS, Keys.RECORDER_AUDIO_ENCODING,
+					Keys.BufferElements2Rec * Keys.BytesPerElement);
 			recorder.startRecording();
 			// Set before the thread starts so the loop in run does not exit at once.
 			isRecording = true; 

@@ -10,9 +10,9 @@ public class Keys {
     public static final String TIME_KEY = "TIME";
     public static final int RECORDER_SAMPLERATE = 4000;
     /**
-     * Used as the AudioTrack channel mask; 4 equals AudioFormat.CHANNEL_OUT_MONO.
+     * Used as the AudioTrack channel mask.
      */
-    public static final int RECORDER_CHANNELS = 4;
+    public static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_OUT_MONO;
     public static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
     public static final int BufferElements2Rec = 1024;
     /**

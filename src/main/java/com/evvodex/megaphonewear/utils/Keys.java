@@ -15,8 +15,7 @@ public class Keys {
 	// ********************************************************
 	public static final int RECORDER_SAMPLERATE = 4000;
 	/**
-	 * Same settings as the literal arguments in AudioRecorder: 4000 Hz, mono, 16-bit, 2048-byte
-	 * buffer.
+	 * The settings AudioRecorder records with: 4000 Hz, mono, 16-bit, 2048-byte buffer.
 	 */
 	public static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_MONO;
 	public static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
