@@ -73,10 +73,10 @@ public class MobileActivity extends Activity implements DataApi.DataListener, Go
         getActionBar().hide();
 
         setContentView(R.layout.activity_main);
-        streamingBarView = (StreamingBarView) this.findViewById(R.id.streamingBarView);
-        receivingAudio = (TextView) this.findViewById(R.id.receivingAudio);
-        speakerOnButton = (Button) this.findViewById(R.id.turnOnSpeaker);
-        speakerOffButton = (Button) this.findViewById(R.id.turnOffSpeaker);
+        streamingBarView = this.findViewById(R.id.streamingBarView);
+        receivingAudio = this.findViewById(R.id.receivingAudio);
+        speakerOnButton = this.findViewById(R.id.turnOnSpeaker);
+        speakerOffButton = this.findViewById(R.id.turnOffSpeaker);
 
         // set keep on
         this.getWindow().addFlags(

@@ -39,8 +39,8 @@ public class WearActivity extends Activity
         setContentView(R.layout.activity_main);
         // Keeps the screen on while streaming.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        micImage = (ImageView) findViewById(R.id.micIcon);
-        waveView = (WaveView) findViewById(R.id.waveView);
+        micImage = findViewById(R.id.micIcon);
+        waveView = findViewById(R.id.waveView);
         waveView.setHandler(handler);
         waveView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import com.evvodex.megaphonewear.utils.WearHelper;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -44,7 +43,7 @@ public class WatchToPhoneTest {
         ActivityController<WearActivity> wear = Robolectric.buildActivity(WearActivity.class).setup();
 
         Devices.waitUntil(() -> "Mic Live".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1f, ((ImageView) wear.get().findViewById(R.id.micIcon)).getAlpha(), 0f);
+        assertEquals(1f, wear.get().findViewById(R.id.micIcon).getAlpha(), 0f);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MobileActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -133,7 +133,7 @@ public class WaveView extends View{
         double val;
         // Sized from the width at the first draw and never reallocated.
         if (heights == null)
-            heights = new double[(int) Math.floor(width)];
+            heights = new double[width];
 
         for (int x = 0; x < width; x++) {
             multiplier = getMultiplier(x, widthBy2);
