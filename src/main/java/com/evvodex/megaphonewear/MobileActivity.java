@@ -56,7 +56,7 @@ public class MobileActivity extends Activity implements DataApi.DataListener, Go
     /**
      * Starting at zero means "Not Receiving Audio" is shown until the first block arrives.
      */
-    private Long lastTime = Long.valueOf(0);
+    private long lastTime = 0;
     /**
      * Timestamp of the newest block played. It is kept across stop and start, so blocks older than
      * it are skipped.
@@ -116,7 +116,7 @@ public class MobileActivity extends Activity implements DataApi.DataListener, Go
                         // passes an empty array.
                         lastData = new byte[0];
 
-                        Long deltaTime = System.currentTimeMillis() - lastTime;
+                        long deltaTime = System.currentTimeMillis() - lastTime;
 
                         // More than 3 s since the last block marks the stream as idle.
                         if (deltaTime > 3000) {

@@ -67,7 +67,6 @@ public class WearActivity extends Activity
         // is sent and recording does not start by itself.
         Collection<String> nodes = WearHelper.getNodes(mGoogleApiClient);
         for (String node : nodes) {
-            final WearActivity activity = this;
             Wearable.MessageApi.sendMessage(mGoogleApiClient, node, Keys.START_ACTIVITY_PATH, null)
                     .setResultCallback(
                             new ResultCallback<MessageApi.SendMessageResult>() {
@@ -79,7 +78,7 @@ public class WearActivity extends Activity
                                         // changes are posted to it.
                                         handler.post(new Runnable() {
                                             public void run() {
-                                                Toast.makeText(activity, "Could not start app.", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(WearActivity.this, "Could not start app.", Toast.LENGTH_LONG).show();
                                             }
                                         });
                                     } else {

@@ -70,12 +70,10 @@ public class StreamingBarView extends View {
         // Removing the oldest value keeps the list length fixed once onDraw has padded it.
         this.heights.remove();
 
-        final StreamingBarView view = this;
-
         handler.post(new Runnable() {
             @Override
             public void run() {
-                view.invalidate();
+                invalidate();
             }
         });
     }
